@@ -1783,7 +1783,7 @@ public class QNBleApi implements QNUnit {
 
     public void connectDeviceSetWiFi(QNBleDevice qnBleDevice, QNUser qnUser,
                                      QNWiFiConfig qnWiFiConfig, QNResultCallback callback) {
-        if (qnBleDevice.getDeviceType() == 140 && qnWiFiConfig.checkServerVail()) {
+        if (qnBleDevice.getDeviceType() == 140 && !qnWiFiConfig.checkServerVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             callback.onResult(status.getCode(), status.getMsg());
             QNLogUtils.logAndWrite(TAG, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" +
@@ -2799,11 +2799,10 @@ public class QNBleApi implements QNUnit {
         if (kitchenDevice != null && mac.equals(kitchenDevice.getMac())) {
             QNLogUtils.logAndWrite(TAG, "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(context).stopConnect();
-        } else if (rulerReceiver != null) {
-            if (rulerReceiver.getDevice() != null && mac.equals(rulerReceiver.getDevice().getMac())) {
-                QNLogUtils.logAndWrite(TAG, "disconnectDevice--断开围度尺的连接");
-                TapeBleService.stop(context);
-            }
+        } else if (rulerReceiver != null && rulerReceiver.getDevice() != null
+                && mac.equals(rulerReceiver.getDevice().getMac())) {
+            QNLogUtils.logAndWrite(TAG, "disconnectDevice--断开围度尺的连接");
+            TapeBleService.stop(context);
         } else if (currentDevice == null) {
             QNLogUtils.logAndWrite(TAG, "disconnectDevice--还没有设置连接设备就调用断开连接");
             lastStatus = CheckStatus.OK;
