@@ -152,14 +152,15 @@ public abstract class SdkTestSupport {
     }
 
     /**
-     * A listener of the given type that records each call as "method arg1 arg2".
+     * A listener of the given type that records each call as "method arg1 arg2", a device by its mac.
      */
     @SuppressWarnings("unchecked")
     static <T> T recorder(Class<T> type, List<String> calls) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             StringBuilder call = new StringBuilder(method.getName());
             for (Object arg : args == null ? new Object[0] : args) {
-                call.append(' ').append(arg instanceof QNBleDevice ? ((QNBleDevice) arg).getMac() : arg);
+                boolean device = arg != null && arg.getClass().getSimpleName().startsWith("QNBle");
+                call.append(' ').append(device ? arg.getClass().getMethod("getMac").invoke(arg) : arg);
             }
             calls.add(call.toString());
             return null;
