@@ -36,7 +36,9 @@ public class BleUser {
         Calendar birth = Calendar.getInstance();
         birth.setTime(birthday);
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+        int birthMonth = birth.get(Calendar.MONTH);
+        if (now.get(Calendar.MONTH) < birthMonth || (now.get(Calendar.MONTH) == birthMonth
+                && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return age;

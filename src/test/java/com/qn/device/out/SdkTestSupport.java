@@ -152,15 +152,21 @@ public abstract class SdkTestSupport {
     }
 
     /**
-     * A listener of the given type that records each call as "method arg1 arg2", a device by its mac.
+     * A listener of the given type that records each call as "method arg1 arg2", a device by its mac
+     * and measurement data by weight, BMI and body fat.
      */
     @SuppressWarnings("unchecked")
     static <T> T recorder(Class<T> type, List<String> calls) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             StringBuilder call = new StringBuilder(method.getName());
             for (Object arg : args == null ? new Object[0] : args) {
-                boolean device = arg != null && arg.getClass().getSimpleName().startsWith("QNBle");
-                call.append(' ').append(device ? arg.getClass().getMethod("getMac").invoke(arg) : arg);
+                if (arg instanceof QNScaleData) {
+                    QNScaleData data = (QNScaleData) arg;
+                    arg = data.getWeight() + "kg bmi " + data.getBmi() + " fat " + data.getBodyFatRate();
+                } else if (arg != null && arg.getClass().getSimpleName().startsWith("QNBle")) {
+                    arg = arg.getClass().getMethod("getMac").invoke(arg);
+                }
+                call.append(' ').append(arg);
             }
             calls.add(call.toString());
             return null;
