@@ -8,9 +8,7 @@ import com.yl.pack.YLPacker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -51,7 +49,7 @@ public class ConfigServer {
         server.createContext("/device/register", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> fields = form(readBody(exchange.getRequestBody()));
+                Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 boolean known = configs.containsKey(String.valueOf(fields.get("appId")));
                 if (known) {
                     registeredMacs.add(fields.get("mac"));
@@ -103,16 +101,6 @@ public class ConfigServer {
 
     private static String code(String code) {
         return "{\"code\":\"" + code + "\"}";
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            body.write(buffer, 0, read);
-        }
-        return body.toString("UTF-8");
     }
 
     private static Map<String, String> form(String text) throws IOException {
