@@ -13,7 +13,7 @@ import android.os.Build;
  */
 public class BleUtils {
     /**
-     * Kept for the maker's scanner, which then reports advertisements without its own filtering.
+     * While set, the phone sends none of its own advertising (QNAdvertiseManager).
      */
     private static volatile boolean ignoreAdvertise;
 
@@ -61,6 +61,10 @@ public class BleUtils {
 
     public static void setIgnoreAdvertise(boolean ignore) {
         ignoreAdvertise = ignore;
+    }
+
+    public static boolean isIgnoreAdvertise() {
+        return ignoreAdvertise;
     }
 
     private static boolean granted(Context context, String permission) {

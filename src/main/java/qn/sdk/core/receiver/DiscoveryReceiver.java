@@ -16,13 +16,16 @@ import com.qn.device.out.QNBleBroadcastDevice;
 import com.qn.device.out.QNBleDevice;
 import com.qn.device.out.QNBleKitchenDevice;
 import com.qn.device.out.QNBleRulerDevice;
+import com.qn.device.out.QNConfig;
 
+import qn.sdk.core.config.QNConfigManager;
 import qn.sdk.core.util.BleScanFilter;
 
 /**
  * 接收扫描服务的广播。action_device_appear带着扫描到的广播：EXTRA_DEVICE(BluetoothDevice)、
  * EXTRA_RSSI、EXTRA_SCAN_RECORD(byte[])；action_scan_fail带EXTRA_SCAN_FAIL_CODE。
  * 只回调初始化文件中授权的型号，并按秤的类型分为体脂秤、广播秤、厨房秤和围度尺。
+ * QNConfig的扫描时长大于0时，扫描开始后到时自动停止。
  */
 public class DiscoveryReceiver extends BroadcastReceiver {
     public static final String EXTRA_DEVICE = "extra_device";
@@ -33,6 +36,12 @@ public class DiscoveryReceiver extends BroadcastReceiver {
     private final QNBleDeviceDiscoveryListener listener;
     private final Handler handler;
     private final Context context;
+    private final Runnable stopTask = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+        }
+    };
 
     public DiscoveryReceiver(QNBleDeviceDiscoveryListener listener, Handler handler, Context context) {
         this.listener = listener;
@@ -45,8 +54,14 @@ public class DiscoveryReceiver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case "action_start_scan":
                 listener.onStartScan();
+                handler.removeCallbacks(stopTask);
+                QNConfig config = QNConfigManager.getInstance().getConfig();
+                if (config != null && config.getDuration() > 0) {
+                    handler.postDelayed(stopTask, config.getDuration());
+                }
                 break;
             case "action_stop_scan":
+                handler.removeCallbacks(stopTask);
                 listener.onStopScan();
                 break;
             case "action_scan_fail":

@@ -1,15 +1,18 @@
 package com.qn.device.out;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
-import com.qingniu.scale.measure.broadcast.QNAdvertiseManager;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.QNBLEState;
 import com.qn.device.constant.QNUnit;
@@ -18,18 +21,27 @@ import com.qn.device.listener.QNBleStateListener;
 import com.qn.device.listener.QNScaleDataListener;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import qn.sdk.core.receiver.DiscoveryReceiver;
 
 public class DiscoveryTest extends SdkTestSupport {
     private final List<String> calls = new ArrayList<>();
 
+    private ShadowBluetoothLeScanner scanner() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+    }
+
+    /**
+     * The host's scanner delivers an advertisement to the running scan.
+     */
     private void appear(String mac, byte[] advert) {
-        send(new Intent("action_device_appear").putExtra(DiscoveryReceiver.EXTRA_DEVICE, bluetoothDevice(mac))
-                .putExtra(DiscoveryReceiver.EXTRA_RSSI, -50).putExtra(DiscoveryReceiver.EXTRA_SCAN_RECORD, advert));
+        scanner().getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                new ScanResult(bluetoothDevice(mac), ScanRecord.parseFromBytes(advert), -50, 0));
+        idle();
     }
 
     @Test
@@ -45,20 +57,30 @@ public class DiscoveryTest extends SdkTestSupport {
         appear("AA:BB:CC:00:00:09", advert("QN-Tape", 150, 9, 0, false));
         appear("AA:BB:CC:00:00:0B", advert("QN-Unknown", 100, 0x0BAD, 0, false));
         appear("AA:BB:CC:00:00:0C", new byte[]{3, 0x09, 'H', 'i'});
-        send(new Intent("action_scan_fail").putExtra(DiscoveryReceiver.EXTRA_SCAN_FAIL_CODE, 2));
+        scanner().getScanCallbacks().iterator().next().onScanFailed(2);
         api.stopBleDeviceDiscovery(results);
         idle();
         assertEquals(List.of("onStartScan", "onDeviceDiscover AA:BB:CC:00:00:01",
                 "onBroadcastDeviceDiscover AA:BB:CC:00:00:03", "onKitchenDeviceDiscover AA:BB:CC:00:00:04",
                 "onRulerDeviceDiscover AA:BB:CC:00:00:09", "onScanFail 2", "onStopScan"), calls);
+        assertTrue(scanner().getScanCallbacks().isEmpty());
         results.assertCodes(CheckStatus.OK, CheckStatus.OK, CheckStatus.OK);
 
-        // A null listener stops delivery and a later start is refused.
+        // With a duration the scan ends by itself.
         calls.clear();
-        api.setBleDeviceDiscoveryListener(null);
-        appear("AA:BB:CC:00:00:01", advert("QN-Scale", 100, 1, 0, false));
+        api.getConfig().setDuration(5000);
         api.startBleDeviceDiscovery(results);
-        assertTrue(calls.isEmpty());
+        idle();
+        assertEquals(1, scanner().getScanCallbacks().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(List.of("onStartScan", "onStopScan"), calls);
+        assertTrue(scanner().getScanCallbacks().isEmpty());
+
+        // A null listener stops the scan and a later start is refused.
+        api.startBleDeviceDiscovery(results);
+        api.setBleDeviceDiscoveryListener(null);
+        assertTrue(scanner().getScanCallbacks().isEmpty());
+        api.startBleDeviceDiscovery(results);
         results.assertLast(CheckStatus.ERROR_MISS_DISCOVERY_LISTENER);
     }
 
@@ -91,9 +113,11 @@ public class DiscoveryTest extends SdkTestSupport {
         api.getConfig().setUnit(QNUnit.WEIGHT_UNIT_LB);
         api.setBleDeviceDiscoveryListener(recorder(QNBleDeviceDiscoveryListener.class, calls));
         api.startBleDeviceDiscovery(results);
-        QNAdvertiseManager advertiser = QNAdvertiseManager.getInstance(null);
-        assertTrue(advertiser.isAdvertising());
-        assertEquals(0x02, advertiser.getUnit());
+        idle();
+        ShadowBluetoothLeAdvertiser advertiser = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
+        assertEquals(1, advertiser.getAdvertisementRequestCount());
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0x02},
+                advertiser.getLastAdvertisingData().getManufacturerSpecificData().get(0xFFFF));
 
         // With a broadcast scale connected the scan goes on; the listener is still told it stopped.
         api.setDataListener(recorder(QNScaleDataListener.class, new ArrayList<>()));
@@ -102,8 +126,13 @@ public class DiscoveryTest extends SdkTestSupport {
         calls.clear();
         api.stopBleDeviceDiscovery(results);
         idle();
-        assertFalse(advertiser.isAdvertising());
+        assertEquals(0, advertiser.getAdvertisementRequestCount());
         assertEquals(List.of("onStopScan"), calls);
+
+        // While advertising is ignored none starts.
+        api.setIgnoreAdvertise(true);
+        api.startBleDeviceDiscovery(results);
+        assertEquals(0, advertiser.getAdvertisementRequestCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qingniu.heightscale.ble.HeightScaleBleService;
+import com.qingniu.qnble.utils.BleUtils;
 import com.qingniu.scale.measure.ble.ScaleBleService;
 import com.qingniu.scale.measure.ble.ScaleFoodietManager;
 import com.qingniu.scale.measure.ble.va.ScaleVAManagerService;
@@ -74,6 +75,7 @@ public abstract class SdkTestSupport {
         ScaleVAManagerService.getInstance(app).session.stop();
         ScaleFoodietManager.getInstance(app).session.stop();
         TapeBleService.stop(app);
+        BleUtils.setIgnoreAdvertise(false);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         api = QNBleApi.getInstance(app);
     }
