@@ -9,8 +9,8 @@ import com.qingniu.scale.model.BleUser;
 import java.util.List;
 
 /**
- * Stand-in for the maker's new WSP scale connection service. The user operations answer true
- * only while the service runs.
+ * Stand-in for the maker's new WSP scale connection service. The user operations are kept by the
+ * session and answer true only while the service runs.
  */
 public class ScaleNewWspService {
     public static final ServiceSession SESSION = new ServiceSession();
@@ -24,10 +24,10 @@ public class ScaleNewWspService {
     }
 
     public static boolean deleteUser(Context context, List<Integer> userIndexes) {
-        return SESSION.isRunning();
+        return SESSION.deleteUsers(userIndexes);
     }
 
     public static boolean identifyWeight(Context context, double weight) {
-        return SESSION.isRunning();
+        return SESSION.identifyWeight(weight);
     }
 }

@@ -9,8 +9,8 @@ import com.qingniu.scale.model.BleUser;
 import java.util.List;
 
 /**
- * Stand-in for the maker's WSP scale connection service. The user operations answer true only
- * while the service runs.
+ * Stand-in for the maker's WSP scale connection service. The user operations are kept by the
+ * session and answer true only while the service runs.
  */
 public class ScaleWspBleService {
     public static final ServiceSession SESSION = new ServiceSession();
@@ -28,14 +28,14 @@ public class ScaleWspBleService {
     }
 
     public static boolean deleteUser(Context context, List<Integer> userIndexes) {
-        return SESSION.isRunning();
+        return SESSION.deleteUsers(userIndexes);
     }
 
     public static boolean identifyWeight(Context context, double weight) {
-        return SESSION.isRunning();
+        return SESSION.identifyWeight(weight);
     }
 
     public static boolean setFatMeasurementSwitch(Context context, boolean closeMeasureFat, boolean effectDurable) {
-        return SESSION.isRunning();
+        return SESSION.setFatMeasurementSwitch(closeMeasureFat, effectDurable);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qingniu.qnble.utils.QNLogUtils;
+import com.qingniu.scale.measure.ble.ScaleBleService;
+import com.qingniu.scale.model.WSPWiFIInfo;
 import com.qn.device.listener.QNBleConnectionChangeListener;
 import com.qn.device.out.QNBleDevice;
 import com.qn.device.out.QNWiFiConfig;
@@ -57,12 +59,28 @@ public class ConnectionReceiver extends BroadcastReceiver {
                 break;
             case "com.qingniu.ble.DEVICE_READY":
                 listener.onConnected(device);
+                sendWiFiConfig(context);
                 break;
             case "com.qingniu.ble.BROADCAST_CONNECT_OUTTIME":
                 listener.onConnectError(device, ERROR_CONNECT_TIMEOUT);
                 break;
             default:
         }
+    }
+
+    /**
+     * 支持WiFi的秤连接就绪后，把connectDeviceSetWiFi设置的配网信息交给秤的连接
+     */
+    private void sendWiFiConfig(Context context) {
+        if (wiFiConfig == null || !device.isSupportWifi()) {
+            return;
+        }
+        WSPWiFIInfo wifiInfo = new WSPWiFIInfo();
+        wifiInfo.setWifiName(wiFiConfig.getSsid());
+        wifiInfo.setWifiPassword(wiFiConfig.getPwd());
+        wifiInfo.setServerUrl(wiFiConfig.getServeUrl());
+        boolean result = ScaleBleService.setWiFiInfo(context, wifiInfo);
+        QNLogUtils.logAndWrite(TAG, "sendWiFiConfig--发送配网信息:" + wifiInfo + "，结果:" + result);
     }
 
     public void setDevice(QNBleDevice device) {

@@ -16,6 +16,7 @@ import com.qingniu.scale.measure.ble.ScaleBleService;
 import com.qingniu.scale.measure.ble.va.ScaleVAManagerService;
 import com.qingniu.scale.measure.broadcast.ScaleBroadcastService;
 import com.qingniu.scale.model.BleScaleData;
+import com.qingniu.scale.model.WSPWiFIInfo;
 import com.qingniu.scale.wsp.ble.ScaleNewWspService;
 import com.qingniu.scale.wsp.ble.ScaleWspBleService;
 import com.qn.device.constant.CheckStatus;
@@ -125,10 +126,22 @@ public class ConnectionTest extends SdkTestSupport {
 
     @Test
     public void eachBranchStartsItsService() {
-        connect("0002", user, ScaleBleService.SESSION);
+        QNWiFiConfig wifi = new QNWiFiConfig();
+        wifi.setSsid("home");
+        wifi.setPwd("12345678");
+        wifi.setServeUrl("http://127.0.0.1/data");
+        api.connectDeviceSetWiFi(api.buildFlutterDevice("0002", "AA:BB:CC:00:00:02"), user, wifi, results);
         assertEquals(130, ScaleBleService.SESSION.getScale().getScaleCategory());
+        assertNull(ScaleBleService.SESSION.getScale().getWspWiFIInfo());
+        // The dual-mode scale gets the WiFi setup once ready; a scale without WiFi gets none.
+        send(event("com.qingniu.ble.DEVICE_READY", "AA:BB:CC:00:00:02"));
+        WSPWiFIInfo sent = ScaleBleService.SESSION.getScale().getWspWiFIInfo();
+        assertEquals(List.of("home", "12345678", "http://127.0.0.1/data"),
+                List.of(sent.getWifiName(), sent.getWifiPassword(), sent.getServerUrl()));
         connect("000A", api.buildUser("u1", 170, "male", new Date(631152000000L), UserShape.SHAPE_NORMAL,
                 UserGoal.GOAL_LOSE_FAT, results), ScaleBleService.SESSION);
+        send(event("com.qingniu.ble.DEVICE_READY", "AA:BB:CC:00:00:0A"));
+        assertNull(ScaleBleService.SESSION.getScale().getWspWiFIInfo());
         assertEquals(127, ScaleBleService.SESSION.getScale().getScaleCategory());
         assertEquals(7, ScaleBleService.SESSION.getUser().getAlgorithm());
         user.setSelfhood(6);
@@ -146,10 +159,6 @@ public class ConnectionTest extends SdkTestSupport {
         connect("0007", user, ScaleNewWspService.SESSION);
         assertTrue(ScaleNewWspService.SESSION.getUser().isVisitorMode());
 
-        QNWiFiConfig wifi = new QNWiFiConfig();
-        wifi.setSsid("home");
-        wifi.setPwd("12345678");
-        wifi.setServeUrl("http://127.0.0.1/data");
         api.connectDeviceSetWiFi(api.buildFlutterDevice("0005", "AA:BB:CC:00:00:05"), user, wifi, results);
         ServiceSession va = ScaleVAManagerService.getInstance(app).session;
         assertEquals(128, va.getScale().getScaleCategory());

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.qingniu.qnble.scanner.ScanRecord;
 import com.qingniu.qnble.scanner.ScanResult;
-import com.qingniu.scale.config.ScaleConfigManager;
 import com.qingniu.scale.measure.ServiceSession;
 import com.qingniu.scale.measure.ble.ScaleFoodietManager;
 import com.qingniu.tape.ble.TapeBleService;
@@ -58,17 +57,17 @@ public class KitchenRulerTest extends SdkTestSupport {
     @Test
     public void kitchenWeightFromConnectToDisconnect() {
         api.setKitchenDataListener(recorder(QNBleKitchenDataListener.class, calls));
-        api.connectBleKitchenDevice(kitchen(), results);
-        ServiceSession session = ScaleFoodietManager.getInstance(app).session;
-        assertEquals(101, session.getScale().getScaleCategory());
-        assertEquals(KITCHEN_MAC, session.getScale().getMac());
-
         QNBleKitchenConfig config = new QNBleKitchenConfig();
         config.setUnit(2);
         config.setPeel(true);
         api.setBleKitchenDeviceConfig(config);
-        assertEquals(2, ScaleConfigManager.getInstance().getScaleConfig().getKitchenUnit());
-        assertTrue(ScaleConfigManager.getInstance().getScaleConfig().isKitchenPeel());
+        api.connectBleKitchenDevice(kitchen(), results);
+        ScaleFoodietManager kitchenConnection = ScaleFoodietManager.getInstance(app);
+        ServiceSession session = kitchenConnection.session;
+        assertEquals(101, session.getScale().getScaleCategory());
+        assertEquals(KITCHEN_MAC, session.getScale().getMac());
+        assertEquals(2, kitchenConnection.getUnit());
+        assertTrue(kitchenConnection.isPeel());
 
         send(event("com.qingniu.ble.BROADCAST_CONNECTION_STATE", KITCHEN_MAC).putExtra(ConnectionReceiver.EXTRA_STATE, 2));
         send(event("com.qingniu.scale.constant.BROADCAST_GET_FOOD_SCALE_DATA", KITCHEN_MAC)

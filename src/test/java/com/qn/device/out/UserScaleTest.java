@@ -169,13 +169,16 @@ public class UserScaleTest extends SdkTestSupport {
         assertEquals("u2", va.getUser().getUserId());
         api.deleteScaleUsers(List.of(2), results);
         api.updateUserScaleIdentifyWeight(60, results);
-        api.setFatMeasurementSwitch(true, true, results);
+        api.setFatMeasurementSwitch(true, false, results);
+        assertEquals(List.of(List.of(2), 60.0, true, false), List.of(va.getDeletedUsers(), va.getIdentifyWeight(),
+                va.getCloseMeasureFat(), va.getFatSwitchDurable()));
         api.restoreFactorySettingsCallback(results);
         va.stop();
         api.deleteScaleUsers(List.of(2), results);
         api.connectWspDevice(wspScale, wspConfig(user(1, 1)), results);
         api.restoreFactorySettingsCallback(results);
-        api.deleteScaleUsers(List.of(2), results);
+        api.deleteScaleUsers(List.of(3), results);
+        assertEquals(List.of(3), ScaleWspBleService.SESSION.getDeletedUsers());
         results.assertCodes(CheckStatus.ERROR_DEVICE_TYPE, CheckStatus.OK, CheckStatus.OK, CheckStatus.OK, CheckStatus.OK,
                 CheckStatus.OK, CheckStatus.ERROR_DEVICE_TYPE, CheckStatus.ERROR_DEVICE_TYPE, CheckStatus.OK, CheckStatus.OK,
                 CheckStatus.OK);

@@ -9,8 +9,8 @@ import com.qingniu.scale.model.BleUser;
 import java.util.List;
 
 /**
- * Stand-in for the maker's VA user scale connection. The user operations answer true only while
- * a connection runs.
+ * Stand-in for the maker's VA user scale connection. The user operations are kept by the session
+ * and answer true only while a connection runs.
  */
 public class ScaleVAManagerService {
     private static final ScaleVAManagerService INSTANCE = new ScaleVAManagerService();
@@ -34,14 +34,14 @@ public class ScaleVAManagerService {
     }
 
     public boolean deleteUser(List<Integer> userIndexes) {
-        return session.isRunning();
+        return session.deleteUsers(userIndexes);
     }
 
     public boolean identifyWeight(double weight) {
-        return session.isRunning();
+        return session.identifyWeight(weight);
     }
 
     public boolean setFatMeasurementSwitch(boolean closeMeasureFat, boolean effectDurable) {
-        return session.isRunning();
+        return session.setFatMeasurementSwitch(closeMeasureFat, effectDurable);
     }
 }
