@@ -6,8 +6,8 @@ import java.util.Date;
 
 /**
  * Stand-in for the maker's measurement model; the maker's body composition algorithms are not
- * rebuilt. initWithSecAthlete fills the indicators from public formulas, each rounded to one
- * decimal:
+ * rebuilt. initWithSecAthlete fills the indicators from public formulas, each from unrounded
+ * inputs and rounded once to one decimal:
  * <ul>
  * <li>BMI = weight(kg) / height(m)²</li>
  * <li>body fat % (Deurenberg, 1991) = 1.2 × BMI + 0.23 × age − 10.8 × sex − 5.4, sex 1 for male
@@ -43,8 +43,9 @@ public class BleScaleData implements Serializable {
                                    double adjustProtein) {
         this.algorithm = algorithm;
         double meters = height / 100.0;
-        bmi = round(weight / (meters * meters));
-        bodyFatRate = round(1.2 * bmi + 0.23 * age - 10.8 * gender - 5.4);
+        double unroundedBmi = weight / (meters * meters);
+        bmi = round(unroundedBmi);
+        bodyFatRate = round(1.2 * unroundedBmi + 0.23 * age - 10.8 * gender - 5.4);
         bmr = round(10 * weight + 6.25 * height - 5 * age + (gender == 1 ? 5 : -161));
     }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -42,6 +43,13 @@ public class CalculationProtocolTest extends SdkTestSupport {
         assertEquals(70, data.getWeight(), 0);
         assertEquals(24.2, data.getBmi(), 0);
         assertEquals(MEASURED, data.getMeasureTime());
+        // Body fat comes from the unrounded BMI: 18.93 gives 26.1, the rounded 18.9 would give 26.0.
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -38);
+        birthday.add(Calendar.DAY_OF_MONTH, -1);
+        QNUser woman = api.buildUser("u2", 163, "female", birthday.getTime(), results);
+        assertEquals(26.1, api.physiqueCalculation(woman, QNAreaType.AreaTypeAsia.getCode(), 50.3, MEASURED)
+                .getBodyFatRate(), 0);
 
         api.initSdk(APP_ID, YLPacker.pack(initJson().replace("\"physique_calculation\": true",
                 "\"physique_calculation\": false")), true, results);
