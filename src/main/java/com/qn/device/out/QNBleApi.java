@@ -237,7 +237,7 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         }
         // This runs even when starting InitTask threw, so receivers exist whatever the outcome.
-        // Each call replaces connectionReceiver and bluetoothStateReceiver with new instances.
+        // A later call keeps connectionReceiver and bluetoothStateReceiver as they are.
         registerBaseReceivers();
     }
 
@@ -424,9 +424,12 @@ public class QNBleApi implements QNUnit {
     }
 
     public void setBleRulerListener(QNBleRulerListener listener) {
-        rulerReceiver = new RulerManager();
+        // One receiver is kept, so a new listener replaces the old one and keeps the connected ruler.
+        if (rulerReceiver == null) {
+            rulerReceiver = new RulerManager();
+            rulerReceiver.register(context);
+        }
         rulerReceiver.setListener(listener);
-        rulerReceiver.register(context);
     }
 
     public void stopBleDeviceDiscovery(QNResultCallback callback) {
@@ -440,7 +443,9 @@ public class QNBleApi implements QNUnit {
         if (currentDevice != null && discoveryListener != null && (currentDevice.getDeviceType() == 124 || currentDevice.getDeviceType() == 121 ||
                 currentDevice.getDeviceType() == 120 || currentDevice.getDeviceType() == 123)) {
             discoveryListener.onStopScan();
-            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            if (callback != null) {
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            }
             QNLogUtils.logAndWrite(TAG, "是广播秤 return");
             return;
         }
@@ -1398,11 +1403,17 @@ public class QNBleApi implements QNUnit {
         }
         QNLogUtils.log(TAG, "setDataListener--设置蓝牙数据监听");
         // Must be set before any connect call. The receivers start with the current device and
-        // user and are updated on each connect.
+        // user and are updated on each connect. Receivers of an earlier listener are unregistered.
+        if (dataReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(dataReceiver);
+        }
         dataReceiver = new ScaleDataReceiver(currentDevice, currentUser, listener);
         registerDataReceivers();
 
         QNLogUtils.log(TAG, "setDataListener--设置秤事件监听");
+        if (scaleReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(scaleReceiver);
+        }
         scaleReceiver = new ScaleEventReceiver(currentDevice, currentUser, listener);
         registerScaleReceivers();
     }
@@ -1421,6 +1432,9 @@ public class QNBleApi implements QNUnit {
             return;
         }
         QNLogUtils.log(TAG, "setKitchenDataListener--设置蓝牙数据监听");
+        if (kitchenReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenReceiver);
+        }
         kitchenReceiver = new KitchenDataReceiver(listener);
         // Besides kitchen data, this receiver also gets the shared connection-state and error
         // actions, which the other receivers receive as well.
@@ -1445,6 +1459,9 @@ public class QNBleApi implements QNUnit {
         }
         QNLogUtils.log(TAG, "setQNBleOTAListener--设置蓝牙数据监听");
         // Needed before connectWspDevice or connectUserScaleDevice is called with an OTA config.
+        if (otaReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(otaReceiver);
+        }
         otaReceiver = new OtaEventReceiver(listener);
         IntentFilter filter = new IntentFilter("action_ota_start");
         filter.addAction("action_ota_upgrading");
@@ -2128,6 +2145,10 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
+        // A null listener above, or no initSdk yet, leaves no receiver; it is registered again here.
+        if (bluetoothStateReceiver == null) {
+            registerBaseReceivers();
+        }
         bluetoothStateReceiver.setListener(listener);
     }
 
@@ -2202,8 +2223,6 @@ public class QNBleApi implements QNUnit {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             QNLogUtils.logAndWrite(TAG, "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
-            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
-            qnResultCallback.onResult(status.getCode(), status.getMsg());
             return;
         }
         // 算法为0或10时使用设备默认的算法
@@ -2381,27 +2400,32 @@ public class QNBleApi implements QNUnit {
      * 直接注册蓝牙监听相关的广播
      */
     private void registerBaseReceivers() {
+        // Receivers from an earlier call are kept, with their listeners, so none is registered twice.
         // 注册蓝牙连接广播接收者
-        connectionReceiver = new ConnectionReceiver();
-        // Connection events are in-process broadcasts, so they are registered with
-        // LocalBroadcastManager.
-        IntentFilter conIntentFilter = new IntentFilter();
-        conIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
-        conIntentFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
-        conIntentFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
-        conIntentFilter.addAction("com.qingniu.ble.BROADCAST_ON_START_INTERACTING");
-        conIntentFilter.addAction("com.qingniu.ble.DEVICE_READY");
-        conIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
-        LocalBroadcastManager.getInstance(context).registerReceiver(connectionReceiver,
-                conIntentFilter);
+        if (connectionReceiver == null) {
+            connectionReceiver = new ConnectionReceiver();
+            // Connection events are in-process broadcasts, so they are registered with
+            // LocalBroadcastManager.
+            IntentFilter conIntentFilter = new IntentFilter();
+            conIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
+            conIntentFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
+            conIntentFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
+            conIntentFilter.addAction("com.qingniu.ble.BROADCAST_ON_START_INTERACTING");
+            conIntentFilter.addAction("com.qingniu.ble.DEVICE_READY");
+            conIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
+            LocalBroadcastManager.getInstance(context).registerReceiver(connectionReceiver,
+                    conIntentFilter);
+        }
 
         // 注册系统蓝牙状态广播接收者
-        bluetoothStateReceiver = new BluetoothStateReceiver();
-        // ACTION_STATE_CHANGED is sent by the system, and LocalBroadcastManager never delivers
-        // those, so this receiver uses context.registerReceiver.
-        IntentFilter bleIntentFilter = new IntentFilter();
-        bleIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        context.registerReceiver(bluetoothStateReceiver, bleIntentFilter);
+        if (bluetoothStateReceiver == null) {
+            bluetoothStateReceiver = new BluetoothStateReceiver();
+            // ACTION_STATE_CHANGED is sent by the system, and LocalBroadcastManager never delivers
+            // those, so this receiver uses context.registerReceiver.
+            IntentFilter bleIntentFilter = new IntentFilter();
+            bleIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            context.registerReceiver(bluetoothStateReceiver, bleIntentFilter);
+        }
     }
 
     /**

@@ -87,6 +87,13 @@ public class ConnectionTest extends SdkTestSupport {
         assertEquals(3, data.size());
         assertEquals(List.of("onScaleStateChange " + MAC + " 2"), connection);
 
+        // A listener set again takes the place of the earlier one.
+        List<String> replaced = new ArrayList<>();
+        api.setDataListener(recorder(QNScaleDataListener.class, replaced));
+        send(event("com.qingniu.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT", MAC).putExtra(ScaleDataReceiver.EXTRA_WEIGHT, 66.0));
+        assertEquals(3, data.size());
+        assertEquals(List.of("onGetUnsteadyWeight " + MAC + " 66.0"), replaced);
+
         disconnect(MAC);
         assertFalse(ScaleBleService.SESSION.isRunning());
         results.assertCodes(CheckStatus.OK, CheckStatus.OK);

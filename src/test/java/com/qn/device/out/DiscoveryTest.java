@@ -128,6 +128,7 @@ public class DiscoveryTest extends SdkTestSupport {
         idle();
         assertEquals(0, advertiser.getAdvertisementRequestCount());
         assertEquals(List.of("onStopScan"), calls);
+        api.stopBleDeviceDiscovery(null);
 
         // While advertising is ignored none starts.
         api.setIgnoreAdvertise(true);
@@ -151,9 +152,17 @@ public class DiscoveryTest extends SdkTestSupport {
         idle();
         assertEquals(List.of("onBleSystemState PoweredOn"), states);
 
+        // A listener set again after null gets the changes again.
+        api.setBleStateListener(null);
+        api.setBleStateListener(recorder(QNBleStateListener.class, states));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                BluetoothAdapter.STATE_OFF));
+        idle();
+        assertEquals(List.of("onBleSystemState PoweredOn", "onBleSystemState PoweredOff"), states);
+
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         assertEquals(QNBLEState.Unsupported.ordinal(), api.getCurSystemBleState());
         api.setBleStateListener(recorder(QNBleStateListener.class, states));
-        assertEquals("onBleSystemState Unsupported", states.get(1));
+        assertEquals("onBleSystemState Unsupported", states.get(2));
     }
 }
