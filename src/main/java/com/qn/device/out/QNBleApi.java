@@ -183,7 +183,7 @@ public class QNBleApi implements QNUnit {
         this.handler = new ContextHandler(context.getApplicationContext());
         this.fileCache = SpCache.getInstance(context.getApplicationContext());
         // Every new instance starts with a default QNConfig in the shared QNConfigManager.
-        QNConfigManager.getInstance().setConfig((new QNConfig()));
+        QNConfigManager.getInstance().setConfig(new QNConfig());
     }
 
     /**
@@ -531,8 +531,8 @@ public class QNBleApi implements QNUnit {
             scaleReceiver.setUser(qnUser);
         }
         QNConfig config = QNConfigManager.getInstance().getConfig();
-        // With no QNConfig, the unit handed to UnitMapper is 0.
-        int unit = UnitMapper.toScaleUnit(config == null ? 0 : config.getUnit());
+        // With no QNConfig, the unit handed to UnitMapper is WEIGHT_UNIT_KG.
+        int unit = UnitMapper.toScaleUnit(config == null ? WEIGHT_UNIT_KG : config.getUnit());
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -783,8 +783,8 @@ public class QNBleApi implements QNUnit {
                 qnWspConfig.setLatitude(ValueCodec.encode(latitude));
             } else {
                 QNLogUtils.logAndWrite(TAG, "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
-                callback.onResult((lastStatus =
-                        CheckStatus.ERROR_ILLEGAL_ARGUMENT).getCode(), lastStatus.getMsg());
+                lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             }
         }
@@ -807,7 +807,7 @@ public class QNBleApi implements QNUnit {
             otaReceiver.setDevice(qnBleDevice);
         }
         QNConfig config = QNConfigManager.getInstance().getConfig();
-        int unit = UnitMapper.toScaleUnit(config == null ? 0 : config.getUnit());
+        int unit = UnitMapper.toScaleUnit(config == null ? WEIGHT_UNIT_KG : config.getUnit());
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -1093,7 +1093,7 @@ public class QNBleApi implements QNUnit {
             otaReceiver.setDevice(device);
         }
         QNConfig qnConfig = QNConfigManager.getInstance().getConfig();
-        int unit = UnitMapper.toScaleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int unit = UnitMapper.toScaleUnit(qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit());
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -1839,9 +1839,8 @@ public class QNBleApi implements QNUnit {
 
             @Override
             public void onExternalLog(String log) {
-                QNLogListener listener = logListener;
-                if (listener != null) {
-                    listener.onLog(log);
+                if (logListener != null) {
+                    logListener.onLog(log);
                 }
             }
         });
@@ -1911,7 +1910,7 @@ public class QNBleApi implements QNUnit {
             scaleReceiver.setUser(qnUser);
         }
         QNConfig config = QNConfigManager.getInstance().getConfig();
-        int unit = UnitMapper.toScaleUnit(config == null ? 0 : config.getUnit());
+        int unit = UnitMapper.toScaleUnit(config == null ? WEIGHT_UNIT_KG : config.getUnit());
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -2007,8 +2006,8 @@ public class QNBleApi implements QNUnit {
             // model_id, weight, measure_time, resistance_50 and resistance_500 are required, and
             // an absent one throws JSONException, which returns null. When mac, category and
             // user_scale_flag are absent they stay "", 0 and 0.
-            String model_id = jsonObject.getString("model_id");
-            Double hWeight = jsonObject.getDouble("weight");
+            String hModelId = jsonObject.getString("model_id");
+            double hWeight = jsonObject.getDouble("weight");
             Object hMeasureTime = jsonObject.get("measure_time");
             int hR50 = jsonObject.getInt("resistance_50");
             int hR500 = jsonObject.getInt("resistance_500");
@@ -2046,8 +2045,8 @@ public class QNBleApi implements QNUnit {
             }
             // model_id must equal modeId exactly, case included. An empty model_id is rejected
             // even if modeId is empty too.
-            if (TextUtils.isEmpty(model_id) || !model_id.equals(modeId)) {
-                QNLogUtils.logAndWrite(TAG, "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + model_id + "modeId： " + modeId);
+            if (TextUtils.isEmpty(hModelId) || !hModelId.equals(modeId)) {
+                QNLogUtils.logAndWrite(TAG, "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModelId + "modeId： " + modeId);
                 return null;
             }
 
@@ -2508,16 +2507,16 @@ public class QNBleApi implements QNUnit {
      *
      * @param fileContent 文件内容
      * @param readFromFile 是否来自本地文件
-     * @param QNResultCallback 回调
+     * @param callback 回调
      */
-    private void decodeFileData(String fileContent, boolean readFromFile, QNResultCallback QNResultCallback) {
+    private void decodeFileData(String fileContent, boolean readFromFile, QNResultCallback callback) {
         String decodeData = YLPacker.unpack(fileContent);
         QNLogUtils.companyLog(TAG, "decodeFileData：" + decodeData);
         FileData fileData = FileDataParser.parse(decodeData);
         if (fileData == null) {
             QNLogUtils.logAndWrite(TAG, "decodeFileData--解析出来的数据异常：" + decodeData);
             lastStatus = CheckStatus.ERROR_INIT_FILE;
-            QNResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 
@@ -2532,7 +2531,7 @@ public class QNBleApi implements QNUnit {
                 SdkConfig.appId.equals(fileData.getAppId()))) {
             if (!appId.equalsIgnoreCase(fileData.getAppId())) {
                 lastStatus = CheckStatus.ERROR_INVALIDATE_APP_ID;
-                QNResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             }
 
@@ -2540,7 +2539,7 @@ public class QNBleApi implements QNUnit {
             // comma-separated string here.
             if (!TextUtils.isEmpty(fileData.getPackageNameArray()) && !fileData.getPackageNameArray().contains(context.getPackageName())) {
                 lastStatus = CheckStatus.ERROR_PACKAGE_NAME;
-                QNResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             }
 
@@ -2567,16 +2566,16 @@ public class QNBleApi implements QNUnit {
                 // checkPackageName reports the offline result to the callback first, and
                 // downloadFileData then reports again. On this path the same callback can fire
                 // twice, and the second result may differ from the first.
-                checkPackageName(QNResultCallback);
+                checkPackageName(callback);
                 // 再联网检测配置文件
-                downloadFileData(appId, QNResultCallback);
+                downloadFileData(appId, callback);
             } else {
-                checkPackageName(QNResultCallback);
+                checkPackageName(callback);
                 QNLogUtils.log("decodeFileData--离线检查配置文件合法性");
             }
         } else {
             // 本地文件比已加载的配置旧或appId不一致，直接按已加载的配置校验
-            checkPackageName(QNResultCallback);
+            checkPackageName(callback);
         }
     }
 
