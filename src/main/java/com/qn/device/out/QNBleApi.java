@@ -2624,7 +2624,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
         try {
-            // This is a blocking request. It is reached only from InitTask.loadFileInBackground,
+            // This is a blocking request. It is reached only from InitTask.doInBackground,
             // through readInitFile with readFromFile false.
             String result = HttpClient.requestFileData(appId);
             String decodeData = YLPacker.unpack(result);
@@ -2882,7 +2882,7 @@ public class QNBleApi implements QNUnit {
         protected void onPreExecute(QNBleApi qnBleApi) {
         }
 
-        protected Void loadFileInBackground(QNBleApi qnBleApi, String... arg) {
+        protected Void doInBackground(QNBleApi qnBleApi, String... arg) {
             String path = arg[0];
             // An empty path or no stored callback is only logged; no result reaches the caller.
             if (!TextUtils.isEmpty(path) && qnBleApi.initCallback != null) {
@@ -2908,8 +2908,8 @@ public class QNBleApi implements QNUnit {
         }
 
         @Override
-        protected Object loadFileInBackground(Object qnBleApi, Object[] args) {
-            return loadFileInBackground((QNBleApi) qnBleApi, (String[]) args);
+        protected Object doInBackground(Object qnBleApi, Object[] args) {
+            return doInBackground((QNBleApi) qnBleApi, (String[]) args);
         }
 
         @Override

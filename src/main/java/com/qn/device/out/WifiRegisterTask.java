@@ -30,7 +30,7 @@ public class WifiRegisterTask extends InitAsyncTask {
     }
 
     @Override
-    protected Object loadFileInBackground(Object qnBleApi, Object[] params) {
+    protected Object doInBackground(Object qnBleApi, Object[] params) {
         mac = (String) params[1];
         try {
             return HttpClient.registerDevice((String) params[0], mac, (String) params[2]);

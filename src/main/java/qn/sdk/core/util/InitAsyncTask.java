@@ -16,7 +16,7 @@ public abstract class InitAsyncTask {
 
     protected abstract void onPreExecute(Object target);
 
-    protected abstract Object loadFileInBackground(Object target, Object[] params);
+    protected abstract Object doInBackground(Object target, Object[] params);
 
     protected abstract void onPostExecute(Object target, Object result);
 
@@ -26,7 +26,7 @@ public abstract class InitAsyncTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Object result = loadFileInBackground(target, params);
+                final Object result = doInBackground(target, params);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
