@@ -484,10 +484,9 @@ public class QNBleApi implements QNUnit {
         // exactly 30 years before now, with no shape, goal, clothes weight, index or secret.
         if (qnUser == null) {
             QNLogUtils.logAndWrite(TAG, "connectDevice--qnUser==null,构建默认user");
-            qnUser = new QNUser();
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.YEAR, -30);
-            qnUser = qnUser.init("123456789", 170, "male",
+            qnUser = new QNUser().init("123456789", 170, "male",
                     cal.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE,
                     0, 0, 0, null);
             QNLogUtils.logAndWrite(TAG, "构建用户:" + qnUser);
@@ -1663,9 +1662,8 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
-        QNBleDevice qnBleDevice = new QNBleDevice();
         // A null result is reported as bad advertisement data.
-        qnBleDevice = qnBleDevice.buildFromScan(device, rssi, scanRecord);
+        QNBleDevice qnBleDevice = new QNBleDevice().buildFromScan(device, rssi, scanRecord);
         if (qnBleDevice == null) {
             QNLogUtils.logAndWrite(TAG, "buildDevice--广播数据异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -1684,9 +1682,7 @@ public class QNBleApi implements QNUnit {
      * @return 构建的设备
      */
     public QNBleDevice buildFlutterDevice(String modeId, String mac) {
-        QNBleDevice device = new QNBleDevice();
-        device = device.buildWithModelAndMac(modeId, mac);
-        return device;
+        return new QNBleDevice().buildWithModelAndMac(modeId, mac);
     }
 
     public QNBleBroadcastDevice buildBroadcastDevice(@NonNull BluetoothDevice device, int rssi,
@@ -1983,8 +1979,7 @@ public class QNBleApi implements QNUnit {
             alg = 8;
         }
         bleScaleData.initWithSecAthlete(alg, bleUser.getHeight(), bleUser.calcAge(), bleUser.getGender(), bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
-        QNScaleData data = new QNScaleData();
-        return data.convertDataWithPhysiqueCalculation(bleScaleData);
+        return new QNScaleData().convertDataWithPhysiqueCalculation(bleScaleData);
     }
 
     public QNScaleData generateScaleData(@NonNull QNUser qnUser, String modeId,
@@ -2071,10 +2066,9 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite(TAG, "generateScaleData 加密字符串解析错误:" + e.getMessage());
             return null;
         }
-        QNBleDevice bleDevice = new QNBleDevice();
         // The device is rebuilt from modeId and the mac carried in hmac, which stays empty when
         // hmac has none.
-        bleDevice = bleDevice.buildWithModelAndMac(modeId, mac);
+        QNBleDevice bleDevice = new QNBleDevice().buildWithModelAndMac(modeId, mac);
         scaleData.setUser(qnUser);
         scaleData.setWeight(weight);
         // Both stored resistances are derived from the two inputs: r50' = 3·r500 − 1.5·r50 and
